@@ -1,0 +1,60 @@
+package com.syroZo;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Represents a Binary SQL query
+ * There are two types of "binary" SQL queries: Joins and
+ * compositions
+ */
+class BinarySQL extends SQL  {
+
+    SQL left, right;
+    int op;
+
+    static final int OP_JOIN = 0;
+    static final int OP_PASS = 1;
+
+    BinarySQL(SQL left, SQL right, int op)    {
+        this.left = left;
+        this.right = right;
+        this.op = op;
+    }
+
+
+    /**
+     * Executes both queries and combines their results according to op.
+     * @throws Exception
+     */
+    SQLTable execute(Catalog cat)
+        throws Exception   {
+
+        SQLTable outTable = null;
+        SQLTable lefTable = left.execute(cat);
+        SQLTable rigTable = right.execute(cat);
+
+        switch(op)   {
+
+            case OP_JOIN:
+
+                lefTable.addCompatibleTable(rigTable);
+                outTable = lefTable.distinct();
+                break;
+
+            case OP_PASS:
+
+                    lefTable.addCompatibleTable(rigTable);
+                    outTable = lefTable;
+                break;
+        }
+        return outTable;
+    }
+
+    public Set getUsedTableNames()    {
+        HashSet tblNames = (HashSet) left.getUsedTableNames();
+        tblNames.addAll(right.getUsedTableNames());
+        return tblNames;
+    }
+
+}
