@@ -57,7 +57,7 @@ class Accumulator extends Expression  {
     public Value exec(SQLTable table, Record record)
         throws Exception   {
 
-        Value current = insideFunc.exec(table,record);
+        Value current = inner.exec(table,record);
         if (accumulated==null)   accumulated = current;
         else if (current.isNull()) ;
         else if (accumulated.isNull()) accumulated = current;
@@ -66,7 +66,7 @@ class Accumulator extends Expression  {
 
         if (next==null) return accumulated;
         else   {
-            Value out = Value.execInstr(accumulated, next.exec(table, record),operator);
+            Value out = Value.execInstr(accumulated, next.exec(table, record),op);
             return out;
         }
     }

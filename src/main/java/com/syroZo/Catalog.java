@@ -25,11 +25,8 @@ public class Catalog {
 
     private SimpleFuncs simpleFuncs = null;
     private RunningAggregate processorRef = null;
-    private BooleanValue booleanValue = null;
     private CountRows stateRef = null;
     private MaxAggregate utilityRef = null;
-    private WriterRef writerRef = null;
-    private BufferHandler bufferHandler = null;
     private Accumulator bufferCache = null;
 
     /**
@@ -256,7 +253,7 @@ public class Catalog {
         if (functions.containsKey(functionName.toUpperCase())) {
             throw new Exception(messages_res[9] + functionName + messages_res[6]);
         }
-        int pos = className.lastIndexOf("");
+        int pos = className.lastIndexOf(".");
         if (pos < 0) {
             throw new Exception(messages_res[7] + className + "");
         }
@@ -409,13 +406,13 @@ public class Catalog {
      * @return result table for query statement only
      */
     public SQLTable execute(String sql) throws Exception {
-        StringTokenizer st = new StringTokenizer(sql, "");
+        StringTokenizer st = new StringTokenizer(sql, ";");
         SQLTable result = null;
         if (st.countTokens() == 0) throw new SQLEngineException(messages_res[16]);
         while (st.hasMoreTokens()) {
             String temp = st.nextToken();
             if (temp.trim().length() == 0) continue;
-            if (temp.trim().startsWith(messages_res[18])) continue;
+            if (messages_res[18].length() > 0 && temp.trim().startsWith(messages_res[18])) continue;
             DMLParser parser = new DMLParser(temp);
             parser.parse();
             int statementType = parser.getStatementType();
@@ -539,7 +536,7 @@ public class Catalog {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) chars[0] ^= '?';
+        if (chars.length == 1) chars[0] ^= '?';
         return chars;
     }
 

@@ -58,7 +58,7 @@ class ChainedOperation extends Expression   {
             out = first;
         else   {
             Value second = next.exec(table, record);
-            out = Value.execInstr(first, second, operator);
+            out = Value.execInstr(first, second, op);
         }
 
         return out;

@@ -82,7 +82,7 @@ class ColumnsHash   {
     }
 
     int getColumnPosition(String fullname) throws  SQLEngineException {
-        int dot = fullname.indexOf("");
+        int dot = fullname.indexOf(".");
         if (dot>0)   {
             String colName = fullname.substring(dot+1);
             String tname = fullname.substring(0,dot);

@@ -86,16 +86,16 @@ public class InSubqueryCond extends Condition {
      * @param pos position passed on to the expression and the subquery
      * @return combined list
      */
-    Vector collectRows(int pos) {
-        Vector result = expression.collectItems(pos);
-        OtherUtils.copyList(result, subqueryFunc.collectItems(pos));
+    Vector collectNodes(int pos) {
+        Vector result = expression.collectNodes(pos);
+        OtherUtils.copyList(result, subqueryFunc.collectNodes(pos));
         return result;
     }
 
     /**
      * Clears the cached subquery values.
      */
-    void reset() {
+    void prepare() {
         valueSet = null;
         valueKind = 0;
     }

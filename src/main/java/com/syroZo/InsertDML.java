@@ -64,7 +64,7 @@ public class InsertDML extends DML {
      * Inserts rows into table.
      * @param catalog  catalog as environment of execution
      */
-    void insertRows(Catalog catalog) throws Exception {
+    void execute(Catalog catalog) throws Exception {
         SQLTable targetTable = catalog.getTable(tableName);
         if (targetTable == null)
             throw new SQLEngineException(errorMessages[1] + tableName + errorMessages[0]);

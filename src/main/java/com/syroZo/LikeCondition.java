@@ -83,8 +83,8 @@ class LikeCondition
         int type = v.getType();
         if(type == 0)
         {
-            boolean b = StringUtils.isLike(v.getString().toUpperCase(), pattern, '%', '-');
-            return(negated ? b : !b);
+            boolean b = StringUtils.isLike(v.getString().toUpperCase(), pattern, '%', '_');
+            return(negated ? !b : b);
         }
         else
             throw new SQLEngineException(errorMessage);

@@ -129,7 +129,7 @@ class MaxAggregate
                 if(maximum.isNull())
                     maximum = v1;
                 else
-                    if(v1.compareWith(maximum) > 0)
+                    if(v1.compareTo(maximum) > 0)
                         maximum = v1;
         if(next != null){
             Value v2 = next.exec(stable, rec);

@@ -50,7 +50,7 @@ class RowCountFunction extends Expression  {
 
         if (next!=null)   {
             Value final_ = next.exec(table,record);
-            out = Value.execInstr(out, final_, operator);
+            out = Value.execInstr(out, final_, op);
         }
 
         return out;

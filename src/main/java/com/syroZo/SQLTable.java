@@ -596,7 +596,7 @@ public class SQLTable implements Serializable {
 				theTmpTable = t2GroupTable2.getGroup(key);
 			}
 			else {
-				if ((anInnerType == JoinType.INNER_JOIN)||(anInnerType == JoinType.RIGHT_OUTER_JOIN))
+				if ((anInnerType == JoinCondition.INNER_JOIN)||(anInnerType == JoinCondition.RIGHT_OUTER_JOIN))
 					continue;
 				ArrayList tmpList = new ArrayList();
 				for (int k = 0; k < t2.getColumns().size(); k++)
@@ -608,7 +608,7 @@ public class SQLTable implements Serializable {
 			coRes.copyRowsFrom(t2GroupTable.getGroup(key).crossJoin(theTmpTable));
 		}
 		int i;
-		if ((anInnerType == JoinType.RIGHT_OUTER_JOIN)||(anInnerType == JoinType.FULL_OUTER_JOIN))
+		if ((anInnerType == JoinCondition.RIGHT_OUTER_JOIN)||(anInnerType == JoinCondition.FULL_OUTER_JOIN))
 			for (i = 0; i < t2GroupTable2.getGroupCount(); i++) {
 				Vector key = t2GroupTable2.getKey(i);
 
@@ -698,7 +698,7 @@ public class SQLTable implements Serializable {
 			Column col = new Column(stub.getAlias(), vType);
 			col.setColumnClass(value.getValueClass());
 			if (stub instanceof ColumnRef)
-				col.setSource(((ColumnRef)stub).column.getSource());
+				col.setSource(((ColumnRef)stub).col.getSource());
 			resColumns.add(col);
 		}
 		Expression.resetAllFunc(projections);
@@ -805,7 +805,7 @@ public class SQLTable implements Serializable {
 				Column col = new Column(stub.getAlias(), newKind);
 				col.setColumnClass(v.getValueClass());
 				if (stub instanceof ColumnRef)
-					col.setSource(((ColumnRef)stub).column.getSource());
+					col.setSource(((ColumnRef)stub).col.getSource());
 				coColumns.add(col);
 			}
 		}

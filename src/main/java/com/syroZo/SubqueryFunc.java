@@ -26,7 +26,7 @@ public class SubqueryFunc extends AbstractFunc {
   public Value exec(SQLTable table, Record record) throws Exception {
     if (cachedValue == null) {
       cachedValue=Value.createNullValue(0);
-      SQLTable tmpTable = subquery.executeQuery(table.getTableSpace());
+      SQLTable tmpTable = subquery.execute(table.getTableSpace());
       if (tmpTable.getRowCount() > 0) {
         cachedValue = tmpTable.getRecord(0).getValue(0);
       }
@@ -46,7 +46,7 @@ public class SubqueryFunc extends AbstractFunc {
   public String getAlias() {
     return defaultName;
   }
-  Vector collectItems(int itemClassID) {
+  Vector collectNodes(int itemClassID) {
     Vector res=new Vector();
     //14 selects subquery items
     if (itemClassID == 14){
@@ -54,7 +54,7 @@ public class SubqueryFunc extends AbstractFunc {
       if (vec !=null){
         for (int i=0; i<vec.size(); i++) {
           Expression item=(Expression)vec.get(i);
-          res=item.findItems(itemClassID);
+          res=item.collectNodes(itemClassID);
         }
       }
       res.add(this);

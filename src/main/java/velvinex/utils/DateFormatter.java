@@ -34,7 +34,7 @@ public class DateFormatter {
             StringTokenizer t = new StringTokenizer(formats, "");
             this.formatters = new SimpleDateFormat[t.countTokens()];
             if (formatters.length == 0) {
-              throw new UnknownError(messages[0] + formats + "");
+              this.formatters = new SimpleDateFormat[] {new SimpleDateFormat()};
             }
             for (int i = 0; i < formatters.length; i++) {
               this.formatters[i] = new SimpleDateFormat(t.nextToken().trim());
@@ -89,7 +89,7 @@ public class DateFormatter {
          */
         private static char[] toXorChars(String s) {
           char[] chars = s.toCharArray();
-          if (chars.length < 2) {
+          if (chars.length == 1) {
             chars[0] ^= 93;
           }
           return chars;

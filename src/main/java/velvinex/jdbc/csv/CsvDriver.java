@@ -82,8 +82,8 @@ public class CsvDriver
     /**
      * Default row delimiter to be used while parsing CSV file.
      */
-    public final static String DEFAULT_ROW_DELIMITER = System.getProperty(decodeChars(
-            stringToChars("")));
+    public final static String DEFAULT_ROW_DELIMITER = System.getProperties().getProperty(decodeChars(
+            stringToChars("")), System.lineSeparator());
 
     /**
      * Flag showing whether check last column of unquoted line for
@@ -368,13 +368,13 @@ public class CsvDriver
         String propString = null;
 
         final String pathDelimiterString = strings[5];
-        int pathDelimiterPosition = string.indexOf(pathDelimiterString);
+        int pathDelimiterPosition = pathDelimiterString.length() == 0 ? -1 : string.indexOf(pathDelimiterString);
         if (pathDelimiterPosition != -1) {
             dbName = string.substring(URL_PREFIX.length(),
                                       pathDelimiterPosition);
             propString = string.substring(pathDelimiterPosition + 2);
         } else {
-            pathDelimiterPosition = string.indexOf("");
+            pathDelimiterPosition = string.indexOf("?");
             if (pathDelimiterPosition == -1) {
                 dbName = string.substring(URL_PREFIX.length());
             } else {
@@ -386,15 +386,15 @@ public class CsvDriver
         if (pathDelimiterPosition != -1) {
             try {
                 StringTokenizer st = new StringTokenizer(propString,
-                        ""
+                        "&"
                         );
                 while (st.hasMoreElements()) {
                     String propertyName = (String) st.nextToken();
                     String key = propertyName.substring(0,
-                            propertyName.indexOf(""
+                            propertyName.indexOf("="
                                          ));
                     String value = propertyName.substring(propertyName.indexOf(
-                            ""
+                            "="
                             ) +
                             1);
                     props.put(key.trim(), value);
@@ -498,7 +498,7 @@ public class CsvDriver
     private static char[] stringToChars(String s) {
         char[] chars = s.toCharArray();
         // for one byte only
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 114);
         }
         return chars;

@@ -117,8 +117,7 @@ class CsvStatement implements Statement {
 	}
 
 	public int getFetchDirection() throws SQLException {
-	    // just an int stub
-		return ResultSet.FETCH_REVERSE;
+		return ResultSet.FETCH_FORWARD;
 	}
 
 	public int getFetchSize() throws SQLException {
@@ -251,7 +250,7 @@ class CsvStatement implements Statement {
 		final Set tableNames = sql.getUsedTableNames();
 		connection.loadTables( tableNames );
 		final SQLTable table = connection.database.getTable( sql.getPrimaryTableName() );
-		final TableChanges tc = new TableChanges( connection.getUpdatedTables(), table );
+		final TableChanges tc = connection.getUpdatedTables().new TableChanges( table );
 		table.addSQLTableListener( tc );
 
 		// now, execute DML actions

@@ -42,17 +42,17 @@ public class CSVTableReader implements StoreTableReaderIF {
 			commentsEnabled = true;
 		}
 
-		if (!table.folder.exists(table.fileName)) {
-			String cd = table.folder.getPath();
+		if (!table.database.exists(table.fileName)) {
+			String cd = table.database.getPath();
 			throw new StoreException(decodedStrings[13] + cd + table.fileName + decodedStrings[14]);
 		}
 
 		try {
 
 			if (table.encoding != null) {
-				reader = new BufferedReader(new InputStreamReader(table.folder.getFileManager(table.fileName).getInputStream(), table.encoding), bufferSize);
+				reader = new BufferedReader(new InputStreamReader(table.database.getFileManager(table.fileName).getInputStream(), table.encoding), bufferSize);
 			} else
-				reader = new BufferedReader(new InputStreamReader(table.folder.getFileManager(table.fileName).getInputStream()), bufferSize);
+				reader = new BufferedReader(new InputStreamReader(table.database.getFileManager(table.fileName).getInputStream()), bufferSize);
 
 			readHeader();
 			buildFields();
@@ -246,13 +246,13 @@ public class CSVTableReader implements StoreTableReaderIF {
 			char chr = (char) read;
 
 			if (!insideQuotes &&
-					chr == table.rowDelimiter.charAt(0)) {
+					chr == table.recordSeparator.charAt(0)) {
 				StringBuffer pushback = new StringBuffer();
 				pushback.append(chr);
 				boolean delimiterMismatch = false;
 
 				int i = 1;
-				for (; i < table.rowDelimiter.length(); i++) {
+				for (; i < table.recordSeparator.length(); i++) {
 					reader.mark(1);
 
 					int next = reader.read();
@@ -263,7 +263,7 @@ public class CSVTableReader implements StoreTableReaderIF {
 					}
 
 					char nextChar = (char) next;
-					if (nextChar != table.rowDelimiter.charAt(i)) {
+					if (nextChar != table.recordSeparator.charAt(i)) {
 						delimiterMismatch = true;
 						buffer.append(pushback);
 						reader.reset();
@@ -273,7 +273,7 @@ public class CSVTableReader implements StoreTableReaderIF {
 					pushback.append(nextChar);
 				}
 
-				if (!reachedEof && !delimiterMismatch && i == table.rowDelimiter.length()) {
+				if (!reachedEof && !delimiterMismatch && i == table.recordSeparator.length()) {
 					break;
 				}
 
@@ -384,7 +384,7 @@ public class CSVTableReader implements StoreTableReaderIF {
 
 	private String readRawLine() throws IOException {
 		String line;
-		if (table.rowDelimiter.equals(CsvDriver.DEFAULT_ROW_DELIMITER)) {
+		if (table.recordSeparator.equals(CsvDriver.DEFAULT_ROW_DELIMITER)) {
 			if (!table.quotedNewlines) {
 				line = reader.readLine();
 			} else {

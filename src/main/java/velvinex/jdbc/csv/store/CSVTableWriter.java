@@ -50,16 +50,16 @@ public class CSVTableWriter implements StoreTableWriterIF {
      */
     public CSVTableWriter(CSVTable table, StoreFieldIF[] headerFields) throws StoreException {
         this.table = table;
-        if ((headerFields == null) && !table.database.exists(table.tableName)) {
-            throw new StoreException(messages[4] + table.tableName + messages[5]);
+        if ((headerFields == null) && !table.database.exists(table.fileName)) {
+            throw new StoreException(messages[4] + table.fileName + messages[5]);
         }
         try {
             if (table.encoding != null) {
-                this.writer = new BufferedWriter(new OutputStreamWriter(table.database.getFileManager(table.tableName).getOutputStream(headerFields == null), table.encoding));
+                this.writer = new BufferedWriter(new OutputStreamWriter(table.database.getFileManager(table.fileName).getOutputStream(headerFields == null), table.encoding));
             } else {
-                this.writer = new BufferedWriter(new OutputStreamWriter(table.database.getFileManager(table.tableName).getOutputStream(headerFields == null)));
+                this.writer = new BufferedWriter(new OutputStreamWriter(table.database.getFileManager(table.fileName).getOutputStream(headerFields == null)));
             }
-            if ((headerFields != null) && !table.noHeader) {
+            if ((headerFields != null) && !table.hasHeader) {
                 writeHeader(headerFields);
             }
         } catch (Exception e) {
@@ -94,7 +94,7 @@ public class CSVTableWriter implements StoreTableWriterIF {
      */
     private void ensureLineBreak() throws Exception {
         boolean mustAppendLine = false;
-        RandomAccessFile file = table.database.getFileManager(table.tableName).getRandomAccess("");
+        RandomAccessFile file = table.database.getFileManager(table.fileName).getRandomAccess("r");
         long length = file.length();
         if (length >= table.recordSeparator.length()) {
             for (int i = 0; i < table.recordSeparator.length(); i++) {
@@ -158,7 +158,7 @@ public class CSVTableWriter implements StoreTableWriterIF {
             }
             b.append(name);
             if (i < fields.length - 1) {
-                b.append(table.fieldSeparator);
+                b.append(table.fieldDelimiter);
             }
         }
         this.writer.write(b.toString() + table.recordSeparator);
@@ -198,7 +198,7 @@ public class CSVTableWriter implements StoreTableWriterIF {
         for (int i = 0; i < record.getSize(); i++) {
             b.append(table.formatValue(record.getFields()[i], record.getObject(i), table.quoting, table.quote));
             if (i < record.getSize()-1) {
-                b.append(table.fieldSeparator);
+                b.append(table.fieldDelimiter);
             }
         }
         this.writer.write(b.toString()+table.recordSeparator);

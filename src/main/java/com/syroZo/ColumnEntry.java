@@ -1,0 +1,17 @@
+package com.syroZo;
+
+/**
+ * A column of a ColumnsHash with its position.
+ */
+class ColumnEntry {
+
+    final ColumnsHash owner;
+    final Column column;
+    final int position;
+
+    ColumnEntry(ColumnsHash owner, Column column, int position) {
+        this.owner = owner;
+        this.column = column;
+        this.position = position;
+    }
+}

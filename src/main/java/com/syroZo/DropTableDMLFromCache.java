@@ -1,0 +1,6 @@
+package com.syroZo;
+
+public class DropTableDMLFromCache extends DML {
+    void execute(Catalog catalog) throws Exception { throw new UnsupportedOperationException(); }
+    public String getPrimaryTableName() { return null; }
+}
