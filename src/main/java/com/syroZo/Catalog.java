@@ -245,6 +245,13 @@ public class Catalog {
     }
 
     /**
+     * @return the hash indexes of the catalog
+     */
+    Vector getHashIndexes() {
+        return new Vector(hashIndexes.values());
+    }
+
+    /**
      * register a user-defined function.
      * @param functionName user function name
      * @param className Java class that implements the function

@@ -1,6 +1,23 @@
 package com.syroZo;
 
+/**
+ * DROP TABLE table
+ */
 public class DropTableDML extends DML {
-    void execute(Catalog catalog) throws Exception { throw new UnsupportedOperationException(); }
-    public String getPrimaryTableName() { return null; }
+
+    private final String tableName;
+
+    DropTableDML(String tableName) {
+        this.tableName = tableName;
+    }
+
+    void execute(Catalog catalog) throws Exception {
+        DeleteDML.getTarget(catalog, tableName);
+        catalog.dropTable(tableName);
+        catalog.setRowProcessedCount(0);
+    }
+
+    public String getPrimaryTableName() {
+        return tableName;
+    }
 }

@@ -1,6 +1,11 @@
 package com.syroZo;
 
-public class DropTableDMLFromCache extends DML {
-    void execute(Catalog catalog) throws Exception { throw new UnsupportedOperationException(); }
-    public String getPrimaryTableName() { return null; }
+/**
+ * DROP TABLE table FROM CACHE: forgets the catalog's copy of a table, so that it is read again.
+ */
+public class DropTableDMLFromCache extends DropTableDML {
+
+    DropTableDMLFromCache(String tableName) {
+        super(tableName);
+    }
 }

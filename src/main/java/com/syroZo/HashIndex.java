@@ -63,6 +63,14 @@ public class HashIndex implements SQLTableListener{
         return table.getTableName();
     }
 
+    SQLTable getTable() {
+        return table;
+    }
+
+    Columns getColumns() {
+        return columns;
+    }
+
     void rebuild() throws Exception {
         buckets.clear();
         table.beforeFirst();
@@ -82,7 +90,7 @@ public class HashIndex implements SQLTableListener{
         Vector key = keyOf(record);
         SQLTable dataTable = null;
         if (!buckets.containsKey(key)) {
-            dataTable = new SQLTable(table.getColumns(), 0);
+            dataTable = new SQLTable((Columns) table.getColumns().clone(), 0);
             if (Catalog.isMemoryMode())
                 dataTable.appendRecord(record);
             else

@@ -502,7 +502,7 @@ public class SQLTable implements Serializable {
 				setRecord(recNo, coRecord);
 				updated++;
 				fireRecordChanged(new RecordEvent(recNo, coOldRecord,
-					coRecord.cloneByValues(), 1));
+					coRecord, 1));
 			}
 			recNo++;
 		}
@@ -856,7 +856,7 @@ public class SQLTable implements Serializable {
 			coList.add(value);
 		}
 
-		fireRecordChanged(new RecordEvent(-1, new Record(coColumns, (ArrayList)coList.clone()),
+		fireRecordChanged(new RecordEvent(-1, new Record(coColumns, coList),
 			0));
 		getData().add(coList);
 

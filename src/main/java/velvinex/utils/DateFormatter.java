@@ -35,6 +35,7 @@ public class DateFormatter {
             this.formatters = new SimpleDateFormat[t.countTokens()];
             if (formatters.length == 0) {
               this.formatters = new SimpleDateFormat[] {new SimpleDateFormat()};
+              return;
             }
             for (int i = 0; i < formatters.length; i++) {
               this.formatters[i] = new SimpleDateFormat(t.nextToken().trim());
