@@ -249,9 +249,7 @@ public class SQLTableResultSet implements ResultSet {
         }
     }
 
-    /**
-     * @deprecated as in ResultSet
-     */
+    @Deprecated
     public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
         BigDecimal d = getBigDecimal(columnIndex);
         return d == null ? null : d.setScale(scale, RoundingMode.HALF_UP);
@@ -346,9 +344,7 @@ public class SQLTableResultSet implements ResultSet {
         return getBigDecimal(findColumn(columnLabel));
     }
 
-    /**
-     * @deprecated as in ResultSet
-     */
+    @Deprecated
     public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
         return getBigDecimal(findColumn(columnLabel), scale);
     }
@@ -459,8 +455,15 @@ public class SQLTableResultSet implements ResultSet {
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this))
-            return iface.cast(this);
+        return unwrap(this, iface);
+    }
+
+    /**
+     * @return the object as the interface, as Wrapper.unwrap gives it
+     */
+    static <T> T unwrap(Object wrapper, Class<T> iface) throws SQLException {
+        if (iface.isInstance(wrapper))
+            return iface.cast(wrapper);
         throw new SQLException("Not a wrapper for " + iface.getName());
     }
 
@@ -481,9 +484,9 @@ public class SQLTableResultSet implements ResultSet {
     public byte[] getBytes(String columnLabel) throws SQLException { throw new SQLFeatureNotSupportedException(); }
     public InputStream getAsciiStream(int columnIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
     public InputStream getAsciiStream(String columnLabel) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-    /** @deprecated as in ResultSet */
+    @Deprecated
     public InputStream getUnicodeStream(int columnIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
-    /** @deprecated as in ResultSet */
+    @Deprecated
     public InputStream getUnicodeStream(String columnLabel) throws SQLException { throw new SQLFeatureNotSupportedException(); }
     public InputStream getBinaryStream(int columnIndex) throws SQLException { throw new SQLFeatureNotSupportedException(); }
     public InputStream getBinaryStream(String columnLabel) throws SQLException { throw new SQLFeatureNotSupportedException(); }

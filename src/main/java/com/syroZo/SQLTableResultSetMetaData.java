@@ -120,9 +120,7 @@ class SQLTableResultSetMetaData implements ResultSetMetaData {
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this))
-            return iface.cast(this);
-        throw new SQLException("Not a wrapper for " + iface.getName());
+        return SQLTableResultSet.unwrap(this, iface);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
