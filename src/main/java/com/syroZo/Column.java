@@ -55,6 +55,31 @@ public class Column implements Serializable, Cloneable {
     }
 
     /**
+     * @return the kind of the values of an SQL type name (VARCHAR, INT, DATE, ...), 11 for BOOLEAN
+     * and BIT, -1 for an unknown name
+     */
+    public static int getKindFromTypeName(String typeName) {
+        switch (typeName.trim().toUpperCase()) {
+            case "VARCHAR": case "CHAR": case "TEXT": case "STRING":
+                return 0;
+            case "FLOAT": case "REAL":
+                return 1;
+            case "INT": case "INTEGER": case "SMALLINT": case "TINYINT":
+                return 2;
+            case "DATE": case "TIME": case "DATETIME": case "TIMESTAMP":
+                return 3;
+            case "BIGINT": case "LONG":
+                return 4;
+            case "DOUBLE": case "DECIMAL": case "NUMERIC":
+                return 5;
+            case "BOOLEAN": case "BIT":
+                return 11;
+            default:
+                return -1;
+        }
+    }
+
+    /**
      * @param columnClass the class of the values of an object column (kind 11), or null
      */
     public static int getSQLTypeFromKind(int kind, Class columnClass) {

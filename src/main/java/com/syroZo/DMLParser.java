@@ -580,7 +580,14 @@ public class DMLParser {
         expectSymbol("(");
         do {
             Column column = new Column(identifier());
-            setType(column, identifier());
+            int kind = Column.getKindFromTypeName(identifier());
+            if (kind == -1) {
+                pos--;
+                throw error("Unknown column type");
+            }
+            column.setKind(kind);
+            if (kind == 11)
+                column.setColumnClass(Boolean.class);
             if (acceptSymbol("(")) {
                 column.setLength(Integer.parseInt(expectNumber()));
                 if (acceptSymbol(","))
@@ -597,36 +604,6 @@ public class DMLParser {
         if (peek().type != NUMBER)
             throw error("Number expected");
         return ((Token) tokens.get(pos++)).text;
-    }
-
-    private void setType(Column column, String type) throws SQLEngineException {
-        switch (type.toUpperCase()) {
-            case "VARCHAR": case "CHAR": case "TEXT": case "STRING":
-                column.setKind(0);
-                break;
-            case "FLOAT": case "REAL":
-                column.setKind(1);
-                break;
-            case "INT": case "INTEGER": case "SMALLINT": case "TINYINT":
-                column.setKind(2);
-                break;
-            case "DATE": case "TIME": case "DATETIME": case "TIMESTAMP":
-                column.setKind(3);
-                break;
-            case "BIGINT": case "LONG":
-                column.setKind(4);
-                break;
-            case "DOUBLE": case "DECIMAL": case "NUMERIC":
-                column.setKind(5);
-                break;
-            case "BOOLEAN": case "BIT":
-                column.setKind(11);
-                column.setColumnClass(Boolean.class);
-                break;
-            default:
-                pos--;
-                throw error("Unknown column type " + type);
-        }
     }
 
     private DML parseDrop() throws SQLEngineException {

@@ -111,7 +111,7 @@ public class CSVTableWriter implements StoreTableWriterIF {
         }
         file.close();
         if (mustAppendLine) {
-            writer.newLine();
+            writer.write(table.recordSeparator);
         }
     }
     
