@@ -7,9 +7,11 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.logging.Logger;
 
 import velvinex.utils.DateFormatter;
 import velvinex.utils.DecimalFormatter;
@@ -437,6 +439,15 @@ public class CsvDriver
      */
     public boolean jdbcCompliant() {
         return false;
+    }
+
+    /**
+     * Implementation of {@link Driver}. The driver does not log through java.util.logging.
+     *
+     * @throws SQLFeatureNotSupportedException
+     */
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException();
     }
 
     public final static String DECIMAL_FORMAT_INPUT =

@@ -64,6 +64,12 @@ public class CsvPooledConnection implements PooledConnection {
 		listeners.remove( listener );
 	}
 
+	public void addStatementEventListener( javax.sql.StatementEventListener listener ) {
+	}
+
+	public void removeStatementEventListener( javax.sql.StatementEventListener listener ) {
+	}
+
 	public void fireClosingEvent() {
 		for ( int i = 0; i < listeners.size(); i++ )
 			( (ConnectionEventListener) listeners.get( i ) ).connectionClosed( new ConnectionEvent( this ) );

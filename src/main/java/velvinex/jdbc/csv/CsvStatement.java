@@ -441,6 +441,34 @@ class CsvStatement implements Statement {
 	public int getResultSetHoldability() throws SQLException {
 		return ResultSet.HOLD_CURSORS_OVER_COMMIT;
 	}
+
+	public boolean isClosed() throws SQLException {
+		return closed;
+	}
+
+	public void setPoolable( final boolean poolable ) throws SQLException {
+	}
+
+	public boolean isPoolable() throws SQLException {
+		return false;
+	}
+
+	public void closeOnCompletion() throws SQLException {
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		return false;
+	}
+
+	public <T> T unwrap( final Class<T> iface ) throws SQLException {
+		if ( iface.isInstance( this ) )
+			return iface.cast( this );
+		throw new SQLException( "Not a wrapper for " + iface );
+	}
+
+	public boolean isWrapperFor( final Class<?> iface ) throws SQLException {
+		return iface.isInstance( this );
+	}
     private static String[] messages;
  static
 {
