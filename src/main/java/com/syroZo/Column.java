@@ -2,7 +2,6 @@ package com.syroZo;
 
 import java.io.Serializable;
 import java.sql.Types;
-import java.util.Date;
 
 import velvinex.database.types.MemoType;
 
@@ -133,17 +132,7 @@ public class Column implements Serializable, Cloneable {
     }
 
     public Class getColumnClass() {
-        if (columnClass != null)
-            return columnClass;
-        switch (kind) {
-            case 0: return String.class;
-            case 1: return Float.class;
-            case 2: return Integer.class;
-            case 3: return Date.class;
-            case 4: return Long.class;
-            case 5: return Double.class;
-            default: return Object.class;
-        }
+        return columnClass != null ? columnClass : Value.classOf(kind);
     }
 
     public void setColumnClass(Class columnClass) {

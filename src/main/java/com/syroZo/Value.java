@@ -46,7 +46,10 @@ public class Value implements Serializable {
         return 11;
     }
 
-    private static Class classOf(int kind) {
+    /**
+     * @return the class of the values of a kind
+     */
+    static Class classOf(int kind) {
         switch (kind) {
             case 0: return String.class;
             case 1: return Float.class;
