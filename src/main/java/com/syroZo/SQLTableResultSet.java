@@ -461,7 +461,7 @@ public class SQLTableResultSet implements ResultSet {
     /**
      * @return the object as the interface, as Wrapper.unwrap gives it
      */
-    static <T> T unwrap(Object wrapper, Class<T> iface) throws SQLException {
+    public static <T> T unwrap(Object wrapper, Class<T> iface) throws SQLException {
         if (iface.isInstance(wrapper))
             return iface.cast(wrapper);
         throw new SQLException("Not a wrapper for " + iface.getName());

@@ -2,6 +2,7 @@ package velvinex.jdbc.csv;
 
 import com.syroZo.Catalog;
 import com.syroZo.SQLTable;
+import com.syroZo.SQLTableResultSet;
 
 import java.io.File;
 import java.sql.Array;
@@ -353,9 +354,7 @@ public class CsvConnection implements Connection {
 	}
 
 	public <T> T unwrap( final Class<T> iface ) throws SQLException {
-		if ( iface.isInstance( this ) )
-			return iface.cast( this );
-		throw new SQLException( "Not a wrapper for " + iface );
+		return SQLTableResultSet.unwrap( this, iface );
 	}
 
 	public boolean isWrapperFor( final Class<?> iface ) throws SQLException {

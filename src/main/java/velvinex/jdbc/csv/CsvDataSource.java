@@ -1,5 +1,7 @@
 package velvinex.jdbc.csv;
 
+import com.syroZo.SQLTableResultSet;
+
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -76,9 +78,7 @@ public class CsvDataSource implements DataSource {
 	}
 
 	public <T> T unwrap( final Class<T> iface ) throws SQLException {
-		if ( iface.isInstance( this ) )
-			return iface.cast( this );
-		throw new SQLException( "Not a wrapper for " + iface );
+		return SQLTableResultSet.unwrap( this, iface );
 	}
 
 	public boolean isWrapperFor( final Class<?> iface ) throws SQLException {

@@ -14,6 +14,7 @@ import com.syroZo.InsertDML;
 import com.syroZo.InsertQueryDML;
 import com.syroZo.SQL;
 import com.syroZo.SQLTable;
+import com.syroZo.SQLTableResultSet;
 import com.syroZo.UpdateDML;
 
 import java.sql.BatchUpdateException;
@@ -461,9 +462,7 @@ class CsvStatement implements Statement {
 	}
 
 	public <T> T unwrap( final Class<T> iface ) throws SQLException {
-		if ( iface.isInstance( this ) )
-			return iface.cast( this );
-		throw new SQLException( "Not a wrapper for " + iface );
+		return SQLTableResultSet.unwrap( this, iface );
 	}
 
 	public boolean isWrapperFor( final Class<?> iface ) throws SQLException {
