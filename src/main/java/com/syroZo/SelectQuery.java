@@ -27,9 +27,10 @@ class SelectQuery extends SQL {
 
     public Set getUsedTableNames() {
         Set names = new HashSet(tableNames);
-        addSubqueryTables(names, items, where);
+        Vector conditions = new Vector(where);
         if (having != null)
-            addSubqueryTables(names, new Vector(), having.collectNodes(14));
+            conditions.add(having);
+        addSubqueryTables(names, items, conditions);
         return names;
     }
 
@@ -37,17 +38,13 @@ class SelectQuery extends SQL {
      * Adds the tables read by the subqueries of some expressions and conditions.
      */
     static void addSubqueryTables(Set names, Vector expressions, Vector conditions) {
-        Vector nodes = new Vector();
+        Vector subqueries = new Vector();
         for (int i = 0; i < expressions.size(); i++)
-            nodes.addAll(((Expression) expressions.get(i)).collectNodes(14));
+            subqueries.addAll(((Expression) expressions.get(i)).collectNodes(14));
         for (int i = 0; i < conditions.size(); i++)
-            nodes.add(conditions.get(i) instanceof Condition ? ((Condition) conditions.get(i)).collectNodes(14) : conditions.get(i));
-        for (int i = 0; i < nodes.size(); i++) {
-            if (nodes.get(i) instanceof Vector)
-                nodes.addAll((Vector) nodes.get(i));
-            else if (nodes.get(i) instanceof SubqueryFunc)
-                names.addAll(((SubqueryFunc) nodes.get(i)).getSubquerySQL().getUsedTableNames());
-        }
+            subqueries.addAll(((Condition) conditions.get(i)).collectNodes(14));
+        for (int i = 0; i < subqueries.size(); i++)
+            names.addAll(((SubqueryFunc) subqueries.get(i)).getSubquerySQL().getUsedTableNames());
     }
 
     SQLTable execute(Catalog catalog) throws Exception {
