@@ -90,6 +90,10 @@ class DriverTest {
 		try ( Connection c = open() ) {
 			assertFalse( c.isClosed() );
 		}
+		// the folder path may be followed by ?name=value&... properties
+		try ( Connection c = DriverManager.getConnection( dir + "?a=1&b=2" ) ) {
+			assertEquals( List.of( "3" ), query( c, "SELECT COUNT(*) FROM people" ) );
+		}
 		assertThrows( SQLException.class, () -> DriverManager.getConnection( dir.resolve( "missing" ).toString() ) );
 	}
 
@@ -97,6 +101,7 @@ class DriverTest {
 	void selectsWithWhereAndOrderByReadThroughTheResultSet() throws Exception {
 		try ( Connection c = open(); Statement s = c.createStatement() ) {
 			final ResultSet rs = s.executeQuery( "SELECT name, age FROM people WHERE age > 30 ORDER BY name DESC" );
+			assertEquals( ResultSet.FETCH_FORWARD, s.getFetchDirection() );
 			final ResultSetMetaData md = rs.getMetaData();
 			assertEquals( 2, md.getColumnCount() );
 			assertTrue( md.getColumnName( 1 ).equalsIgnoreCase( "NAME" ), md.getColumnName( 1 ) );
