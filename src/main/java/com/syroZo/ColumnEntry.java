@@ -5,12 +5,10 @@ package com.syroZo;
  */
 class ColumnEntry {
 
-    final ColumnsHash owner;
     final Column column;
     final int position;
 
     ColumnEntry(ColumnsHash owner, Column column, int position) {
-        this.owner = owner;
         this.column = column;
         this.position = position;
     }

@@ -10,12 +10,13 @@ import java.util.Vector;
  */
 public class StoreRecords {
 
-    private final Columns columns;
     private final Vector records = new Vector();
     private int cursor = -1;
 
+    /**
+     * @param columns the columns of the changed table's records
+     */
     public StoreRecords(Columns columns) {
-        this.columns = columns;
     }
 
     public void addRecord(StoreRecordIF record) {
