@@ -149,7 +149,7 @@ public class HashIndex implements SQLTableListener{
         } else {
             while (dataTable.hasNext()) {
                 if (dataTable.next().isSameRecord(oldRecord)) {
-                    dataTable.setRecord(pos, newRecord);
+                    dataTable.setRecord(pos, newRecord.cloneByValues());
                     dataTable.flushData();
                     return;
                 }

@@ -50,7 +50,8 @@ class RecordComparator implements Comparator  {
                     Value a = record_a.getValue(positions[i]);
                     Value b = record_b.getValue(positions[i]);
 
-                    if (b.isNull()) return -1;
+                    if (a.isNull() && b.isNull()) out = 0;
+                    else if (b.isNull()) return -1;
                     else if (a.isNull()) return +1;
                     else
                         out = a.compareTo(b);

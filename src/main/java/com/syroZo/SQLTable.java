@@ -234,7 +234,7 @@ public class SQLTable implements Serializable {
 
 	public boolean hasNext() {
 		if(maxRows > 0) {
-			if (cursor+1>=maxRows)
+			if (cursor+1>=(maxRowsType == 1 ? getRowCount() : maxRows))
 				return false;
 		}
 		return getData().hasNext();

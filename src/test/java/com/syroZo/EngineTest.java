@@ -91,6 +91,14 @@ class EngineTest {
         byScore.add(3, false);
         t.sort(byScore);
         assertEquals(List.of(2, 3, 1), ids(t), "nulls last");
+        SQLTable twoNulls = new SQLTable(columns());
+        twoNulls.insert(new Object[] {1, "a", null});
+        twoNulls.insert(new Object[] {2, "b", null});
+        SortItems byScoreThenId = new SortItems();
+        byScoreThenId.add(new Column("SCORE"), true);
+        byScoreThenId.add(new Column("ID"), true);
+        twoNulls.sort(byScoreThenId);
+        assertEquals(List.of(1, 2), ids(twoNulls), "equal nulls go on to the next sort column");
         SortItems bad = new SortItems();
         bad.add(4, true);
         assertThrows(SQLEngineException.class, () -> t.sort(bad));
@@ -166,6 +174,12 @@ class EngineTest {
         t.setMaxRows(2);
         assertTrue(rs.last());
         assertEquals(2, rs.getRow());
+        t.setMaxRowsType(1);
+        t.setMaxRows(67);
+        int read = 0;
+        for (t.beforeFirst(); t.hasNext(); t.next())
+            read++;
+        assertEquals(2, read, "67 percent of 3 rows");
         rs.close();
         assertThrows(SQLException.class, rs::next);
     }
@@ -253,13 +267,14 @@ class EngineTest {
         assertEquals(List.of("11|alice|null"), SqlTest.rows(index.getTableForKey(List.of(11))));
 
         assertEquals(4, t.updateWhere(plus("SCORE", 1), null));
-        assertEquals(List.of("14|dave|2.0"), SqlTest.rows(index.getTableForKey(List.of(14))));
-        assertEquals(List.of("12|bob|10.0"), SqlTest.rows(index.getTableForKey(List.of(12))));
+        assertEquals(4, t.updateWhere(plus("SCORE", 1), null), "a second update of rows that keep their keys");
+        assertEquals(List.of("14|dave|3.0"), SqlTest.rows(index.getTableForKey(List.of(14))));
+        assertEquals(List.of("12|bob|11.0"), SqlTest.rows(index.getTableForKey(List.of(12))));
 
         assertEquals(2, t.deleteWhere(like("NAME", "%A%E")));
         assertEquals(0, index.getTableForKey(List.of(14)).getRowCount());
         assertEquals(0, index.getTableForKey(List.of(11)).getRowCount());
-        assertEquals(List.of("12|bob|10.0"), SqlTest.rows(index.getTableForKey(List.of(12))));
+        assertEquals(List.of("12|bob|11.0"), SqlTest.rows(index.getTableForKey(List.of(12))));
         assertEquals(List.of(13, 12), ids(t));
     }
 
