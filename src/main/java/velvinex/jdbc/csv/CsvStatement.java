@@ -255,7 +255,11 @@ class CsvStatement implements Statement {
 		table.addSQLTableListener( tc );
 
 		// now, execute DML actions
-		connection.database.executeUpdate( sql );
+		try {
+			connection.database.executeUpdate( sql );
+		} finally {
+			table.removeSQLTableListener( tc );
+		}
 
 		if ( connection.database.getRowProcessedCount() <= 0 )
 			return;
@@ -272,7 +276,6 @@ class CsvStatement implements Statement {
 
 		tc.flush();
 		connection.getUpdatedTables().addChangedTable( sql.getPrimaryTableName(), tc );
-		table.removeSQLTableListener( tc );
 
 		if ( connection.getAutoCommit() )
 			connection.commit();
@@ -386,6 +389,7 @@ class CsvStatement implements Statement {
 			}
 			results[i] = res;
 		}
+		batch.clear();
 		// Commit all transaction
 		if ( b_autocommit ) {
 			connection.commit();

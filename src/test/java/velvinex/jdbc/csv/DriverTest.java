@@ -228,8 +228,11 @@ class DriverTest {
 			final BatchUpdateException e = assertThrows( BatchUpdateException.class, s::executeBatch );
 			assertArrayEquals( new int[] { 1, -3, 1 }, e.getUpdateCounts() );
 			assertTrue( c.getAutoCommit() );
+			// the batch is empty again: only the new command runs
+			s.addBatch( "INSERT INTO people VALUES ('6', 'Fay', '41', '10')" );
+			assertArrayEquals( new int[] { 1 }, s.executeBatch() );
 		}
-		assertEquals( 6, lines( "people" ) );
+		assertEquals( 7, lines( "people" ) );
 	}
 
 	@Test
