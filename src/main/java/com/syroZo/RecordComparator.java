@@ -72,7 +72,7 @@ class RecordComparator implements Comparator  {
     }//compare
 
     public boolean equals(Object o)   {
-        return (compare(this, o)==0);
+        return this == o;
     }
     private static String[] strings=new String[]{decode(""),decode("")};
    private static String decode(String s)

@@ -406,10 +406,13 @@ public class SQLTable implements Serializable {
 	public void getDataFromDB(Connection aConnection, String aSQL) throws Exception {
 		ResultSet res = null;
 		Statement statement = aConnection.createStatement();
-		res = statement.executeQuery(aSQL);
-		getDataFromDB(res);
-		res.close();
-		statement.close();
+		try {
+			res = statement.executeQuery(aSQL);
+			getDataFromDB(res);
+			res.close();
+		} finally {
+			statement.close();
+		}
 	}
 
 	GroupTable2 groupBy(Columns groupColumns) throws Exception {
@@ -713,7 +716,7 @@ public class SQLTable implements Serializable {
 			}
 		}
 		Expression.resetAllFunc(projections);
-		coResult.appendRecord(new Record(columns, coObjectRow));
+		coResult.appendRecord(new Record(resColumns, coObjectRow));
 		coResult.getData().flush();
 		return coResult;
 	}

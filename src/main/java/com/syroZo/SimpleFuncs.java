@@ -499,11 +499,11 @@ public class SimpleFuncs {
   }
   public static Double nvl(Double value,Integer defaultvalue)
   {
-    return value!=null? value:new Double(defaultvalue.floatValue());
+    return value!=null? value:new Double(defaultvalue.doubleValue());
   }
   public static Double nvl(Double value,Long defaultvalue)
   {
-    return value!=null? value:new Double(defaultvalue.floatValue());
+    return value!=null? value:new Double(defaultvalue.doubleValue());
   }
   public static String nvl(String value,String defaultvalue)
   {

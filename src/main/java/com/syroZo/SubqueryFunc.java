@@ -54,7 +54,7 @@ public class SubqueryFunc extends AbstractFunc {
       if (vec !=null){
         for (int i=0; i<vec.size(); i++) {
           Expression item=(Expression)vec.get(i);
-          res=item.collectNodes(itemClassID);
+          res.addAll(item.collectNodes(itemClassID));
         }
       }
       res.add(this);

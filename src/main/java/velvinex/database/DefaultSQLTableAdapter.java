@@ -146,12 +146,18 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF
     Columns columns = convertFields2Columns(fields);
     SQLTable ret = new SQLTable(columns);
     srif = null;
-    while ((srif = reader.nextRecord())!=null)
+    try
     {
-      ret.insert(columns,convertObjects(srif.getObjects(),fields,true));
+      while ((srif = reader.nextRecord())!=null)
+      {
+        ret.insert(columns,convertObjects(srif.getObjects(),fields,true));
+      }
+      ret.flushData();
     }
-    ret.flushData();
-    reader.close();
+    finally
+    {
+      reader.close();
+    }
     return ret;
   }
 
@@ -167,12 +173,18 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF
     Columns columns = convertFields2Columns(fields);
     SQLTable ret = new SQLTable(columns,initialCapacity);
     srif = null;
-    while ((srif = reader.nextRecord())!=null)
+    try
     {
-      ret.insert(columns,convertObjects(srif.getObjects(),fields,true));
+      while ((srif = reader.nextRecord())!=null)
+      {
+        ret.insert(columns,convertObjects(srif.getObjects(),fields,true));
+      }
+      ret.flushData();
     }
-    ret.flushData();
-    reader.close();
+    finally
+    {
+      reader.close();
+    }
     return ret;
   }
 
@@ -197,12 +209,18 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF
     StoreTableWriterIF writer = store.getWriter(convertColumns2Fields(sqlTable.getColumns()));
     sqlTable.beforeFirst();
     Record r = null;
-    while (sqlTable.hasNext())
+    try
     {
-      r = sqlTable.next();
-      writer.insertRecords(new StoreRecordIF[]{getStoreRecord(-1,r)});
+      while (sqlTable.hasNext())
+      {
+        r = sqlTable.next();
+        writer.insertRecords(new StoreRecordIF[]{getStoreRecord(-1,r)});
+      }
     }
-    writer.close();
+    finally
+    {
+      writer.close();
+    }
   }
 
   /**
@@ -212,12 +230,18 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF
   {
     StoreRecordIF[] records = new StoreRecordIF[rows];
     StoreTableWriterIF writer = store.getWriter(null);
-    for (int i=sqlTable.getRowCount()-rows,j = sqlTable.getRowCount();i<j;i++)
+    try
     {
-      records[i-(sqlTable.getRowCount()-rows)] = getStoreRecord(-1,sqlTable.getRecord(i));
+      for (int i=sqlTable.getRowCount()-rows,j = sqlTable.getRowCount();i<j;i++)
+      {
+        records[i-(sqlTable.getRowCount()-rows)] = getStoreRecord(-1,sqlTable.getRecord(i));
+      }
+      writer.insertRecords(records);
     }
-    writer.insertRecords(records);
-    writer.close();
+    finally
+    {
+      writer.close();
+    }
   }
 
   /**

@@ -220,10 +220,22 @@ public class DefaultStoreData implements DataIF
   }
 
   /**
-   * Does nothing.
+   * Closes the reader if it is still open.
    */
   public void close()
   {
+    try
+    {
+      if (reader!=null)
+      {
+        reader.close();
+        reader = null;
+      }
+    }
+    catch (StoreException se)
+    {
+      throw new UnknownError(se.getMessage());
+    }
   }
 
   /**

@@ -57,6 +57,7 @@ public class CSVTableReader implements StoreTableReaderIF {
 			readHeader();
 			buildFields();
 		} catch (Exception exc) {
+			close();
 			throw new StoreException(exc.getMessage());
 		}
 	}

@@ -63,6 +63,11 @@ public class CSVTableWriter implements StoreTableWriterIF {
                 writeHeader(headerFields);
             }
         } catch (Exception e) {
+            try {
+                if (writer != null)
+                    writer.close();
+            } catch (Exception ignore) {
+            }
             throw new StoreException(e.getMessage());
         }
     }
