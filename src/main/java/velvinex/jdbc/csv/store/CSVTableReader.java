@@ -380,7 +380,7 @@ public class CSVTableReader implements StoreTableReaderIF {
 			return null;
 		}
 
-		return buffer.toString().trim();
+		return buffer.toString();
 	}
 
 	private String readRawLine() throws IOException {

@@ -96,6 +96,10 @@ class CsvStoreTest {
         t.fieldDelimiter = ',';
         t.quotedNewlines = true;
         assertEquals(List.of(row("x,y", "say \"hi\""), row("two\nlines", "z")), read(t));
+
+        CSVTable u = table("u", "A\tB\n\tx\n");
+        u.quotedNewlines = true;
+        assertEquals(List.of(row(null, "x")), read(u), "a leading empty field stays");
     }
 
     @Test
