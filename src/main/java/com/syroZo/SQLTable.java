@@ -325,18 +325,18 @@ public class SQLTable implements Serializable {
 			buff = buff.append((new StringBuffer()).append(column.getName()).append("\t").toString());
 		}
 
-		DataIF toSend = getData();
-		if (toSend.size() == 0) {
+		DataIF tableData = getData();
+		if (tableData.size() == 0) {
 			buff = buff.append(messages[4]);
 			return buff.toString();
 		}
 		int i;
 		for (i = 0; i < getRowCount(); i++) {
 			buff = buff.append("\n");
-			ArrayList obj = toSend.get(i);
+			ArrayList row = tableData.get(i);
 			for (int j = 0; j < len; j++) {
-				Object obj2 = obj.get(j);
-				buff = buff.append(obj2 != null ? (new StringBuffer()).append(obj2.toString()).append("\t").toString() : messages[5]);
+				Object value = row.get(j);
+				buff = buff.append(value != null ? (new StringBuffer()).append(value.toString()).append("\t").toString() : messages[5]);
 			}
 		}
 		buff = buff.append((new StringBuffer()).append(messages[7]).append(i).append(messages[6]).toString());
@@ -360,7 +360,7 @@ public class SQLTable implements Serializable {
 		while(aResultSet.next()) {
 			ArrayList tmpRow = new ArrayList();
 			for (int i = 1; i <= metaColCount; i++)  {
-				Column col = (Column)columns.get(i-1);
+				Column col = columns.get(i-1);
 				Object value = null;
 				switch (col.getKind()) {
 					case 0 :
@@ -497,10 +497,10 @@ public class SQLTable implements Serializable {
 			}
 			if ((coRes != null) && coRes.booleanValue()) {
 				for (int i = 0; i < assignSize; i++) {
-					UpdateAssignment setCond =
+					UpdateAssignment assignment =
 						(UpdateAssignment)assignments.get(i);
-					coRecord.setValue(setCond.getColumn(),
-						setCond.getExpression().exec(this, coRecord));
+					coRecord.setValue(assignment.getColumn(),
+						assignment.getExpression().exec(this, coRecord));
 				}
 				setRecord(recNo, coRecord);
 				updated++;
@@ -568,24 +568,24 @@ public class SQLTable implements Serializable {
 		return coRes;
 	}
 
-	SQLTable join(SQLTable t2, Columns commonColumns, Columns t2CommonColumns, int anInnerType)
+	SQLTable join(SQLTable t2, Columns commonColumns, Columns t2CommonColumns, int aJoinType)
 	throws Exception {
 		for (int i = 0; i < commonColumns.size(); i++) {
-			Column c = (Column)commonColumns.get(i);
-			if (c.getKind() != ((Column)t2CommonColumns.get(i)).getKind())
+			Column c = commonColumns.get(i);
+			if (c.getKind() != t2CommonColumns.get(i).getKind())
 				throw new SQLEngineException(messages[1] + c.getFullName()
-					+ messages[3] + ((Column)t2CommonColumns.get(i)).getFullName()
+					+ messages[3] + t2CommonColumns.get(i).getFullName()
 					+ messages[2]);
 		}
-		GroupTable2 t2GroupTable = groupBy(commonColumns);
-		GroupTable2 t2GroupTable2 = t2.groupBy(t2CommonColumns);
+		GroupTable2 thisGroupTable = groupBy(commonColumns);
+		GroupTable2 t2GroupTable = t2.groupBy(t2CommonColumns);
 
 		Columns newColumns = (Columns)getColumns().clone();
 		newColumns.add(t2.getColumns());
 		SQLTable coRes = new SQLTable(newColumns);
 
-		for (int i = 0; i < t2GroupTable.getGroupCount(); i++) {
-			Vector key = t2GroupTable.getKey(i);
+		for (int i = 0; i < thisGroupTable.getGroupCount(); i++) {
+			Vector key = thisGroupTable.getKey(i);
 
 			boolean hasNull = false;
 			for (int j = 0; j < key.size(); j++) {
@@ -595,11 +595,11 @@ public class SQLTable implements Serializable {
 				}
 			}
 			SQLTable theTmpTable;
-			if (!hasNull && t2GroupTable2.containsGroup(key)) {
-				theTmpTable = t2GroupTable2.getGroup(key);
+			if (!hasNull && t2GroupTable.containsGroup(key)) {
+				theTmpTable = t2GroupTable.getGroup(key);
 			}
 			else {
-				if ((anInnerType == JoinCondition.INNER_JOIN)||(anInnerType == JoinCondition.RIGHT_OUTER_JOIN))
+				if ((aJoinType == JoinCondition.INNER_JOIN)||(aJoinType == JoinCondition.RIGHT_OUTER_JOIN))
 					continue;
 				ArrayList tmpList = new ArrayList();
 				for (int k = 0; k < t2.getColumns().size(); k++)
@@ -608,12 +608,12 @@ public class SQLTable implements Serializable {
 				theTmpTable = new SQLTable(t2.getColumns());
 				theTmpTable.getData().add(tmpList);
 			}
-			coRes.copyRowsFrom(t2GroupTable.getGroup(key).crossJoin(theTmpTable));
+			coRes.copyRowsFrom(thisGroupTable.getGroup(key).crossJoin(theTmpTable));
 		}
 		int i;
-		if ((anInnerType == JoinCondition.RIGHT_OUTER_JOIN)||(anInnerType == JoinCondition.FULL_OUTER_JOIN))
-			for (i = 0; i < t2GroupTable2.getGroupCount(); i++) {
-				Vector key = t2GroupTable2.getKey(i);
+		if ((aJoinType == JoinCondition.RIGHT_OUTER_JOIN)||(aJoinType == JoinCondition.FULL_OUTER_JOIN))
+			for (i = 0; i < t2GroupTable.getGroupCount(); i++) {
+				Vector key = t2GroupTable.getKey(i);
 
 				boolean hasNull = false;
 				for (int j = 0; j < key.size(); j++) {
@@ -622,14 +622,14 @@ public class SQLTable implements Serializable {
 						break;
 					}
 				}
-				if (hasNull || !t2GroupTable.containsGroup(key)) {
+				if (hasNull || !thisGroupTable.containsGroup(key)) {
 					ArrayList tmpList = new ArrayList();
 					for (int k = 0; k < this.getColumns().size(); k++)
 						tmpList.add(NullValue.getNullValue());
 
 					SQLTable theTmpTable = new SQLTable(getColumns());
 					theTmpTable.getData().add(tmpList);
-					coRes.copyRowsFrom(theTmpTable.crossJoin(t2GroupTable2.getGroup(key)));
+					coRes.copyRowsFrom(theTmpTable.crossJoin(t2GroupTable.getGroup(key)));
 				}
 			}
 		return coRes;
@@ -794,13 +794,13 @@ public class SQLTable implements Serializable {
 			Expression stub = (Expression)projections.get(i);
 			Value v = stub.exec(new SQLTable(columns), coRec);
 			if (stub instanceof TemplateColumns) {
-				Vector projectedColumns =
+				Vector matchedValues =
 					((TemplateColumns)stub).matchedValues;
-				Vector projectedNames =
+				Vector matchedColumns =
 					((TemplateColumns)stub).matchedColumns;
-				for (int k = 0; k < projectedColumns.size();
+				for (int k = 0; k < matchedValues.size();
 					k++) {
-					coColumns.add((Column)projectedNames.get(k));
+					coColumns.add((Column)matchedColumns.get(k));
 				}
 			}
 			else {
@@ -827,7 +827,7 @@ public class SQLTable implements Serializable {
 				SQLEngineException(messages[12]);
 
 		for (int i = 0; i < cols.size(); i++) {
-			Column col = (Column)cols.get(i);
+			Column col = cols.get(i);
 			if (coColumns.get(col) == null)
 				throw new
 					SQLEngineException(messages[9] +
@@ -836,7 +836,7 @@ public class SQLTable implements Serializable {
 		}
 
 		for (int k = 0; k < coColumns.size(); k++) {
-			Column column = (Column)coColumns.get(k);
+			Column column = coColumns.get(k);
 			Object value = NullValue.getNullValue();
 			int pos = cols.getColumnPos(column);
 			if (pos != -1) {
@@ -876,14 +876,14 @@ public class SQLTable implements Serializable {
 		return insert(getColumns(), values);
 	}
 
-	int insertTable(Columns columns, SQLTable coRes)
+	int insertTable(Columns columns, SQLTable aSourceTable)
 	throws Exception {
-		coRes.beforeFirst();
-		while (coRes.hasNext()) {
-			Record coRecord = coRes.next();
+		aSourceTable.beforeFirst();
+		while (aSourceTable.hasNext()) {
+			Record coRecord = aSourceTable.next();
 			insert(columns, coRecord.getRecordObjects());
 		}
-		return coRes.getRowCount();
+		return aSourceTable.getRowCount();
 	}
 
 	public SQLTable cloneTableByColumns() {
