@@ -121,8 +121,7 @@ public class HashIndex implements SQLTableListener{
         } else if (event.isDeleted()) {
             removeRecord(event.getRec());
         } else if (event.isUpdated()) {
-            Record nr = event.getRec();
-            updateRecord(event.getOldRec(), nr);
+            updateRecord(event.getOldRec(), event.getRec());
         }
     }
 

@@ -63,8 +63,7 @@ public class MemoryData implements DataIF {
     }
 
     public ArrayList next() {
-        ArrayList result = get(++cursor);
-        return result;
+        return get(++cursor);
     }
 
     public ArrayList get(int n) {
