@@ -641,11 +641,11 @@ public class SQLTable implements Serializable {
 		boolean containAggregates = false;
 		boolean containFlat = false;
 		for (int i = 0; i < projections.size(); i++) {
-			Expression stub = (Expression)projections.get(i);
-			if (stub.collectNodes(10).size() > 0)
+			Expression expression = (Expression)projections.get(i);
+			if (expression.collectNodes(10).size() > 0)
 				containAggregates = true;
 			else
-				if (stub.collectNodes(11).size() > 0)
+				if (expression.collectNodes(11).size() > 0)
 					containFlat = true;
 		}
 		if (containAggregates && containFlat)
@@ -666,10 +666,10 @@ public class SQLTable implements Serializable {
 			ArrayList row = new ArrayList();
 			Record coRecord = next();
 			for (int i = 0; i < projections.size(); i++) {
-				Expression stub = (Expression)projections.get(i);
-				Value value = stub.exec(this, coRecord);
-				if (stub instanceof TemplateColumns) {
-					Vector theTmpVector = ((TemplateColumns)stub).matchedValues;
+				Expression expression = (Expression)projections.get(i);
+				Value value = expression.exec(this, coRecord);
+				if (expression instanceof TemplateColumns) {
+					Vector theTmpVector = ((TemplateColumns)expression).matchedValues;
 					for (int k = 0; k < theTmpVector.size(); k++)
 						row.add(((Value)theTmpVector.get(k)).getObject());
 				}
@@ -694,14 +694,14 @@ public class SQLTable implements Serializable {
 
 		Record emptyRecord = new Record(getColumns());
 		for (int i = 0; i < projections.size(); i++) {
-			Expression stub = (Expression)projections.get(i);
-			Value value = stub.exec(new SQLTable(getColumns()), emptyRecord);
+			Expression expression = (Expression)projections.get(i);
+			Value value = expression.exec(new SQLTable(getColumns()), emptyRecord);
 			coObjectRow[i] = value.getObject();
 			int vType = value.getType();
-			Column col = new Column(stub.getAlias(), vType);
+			Column col = new Column(expression.getAlias(), vType);
 			col.setColumnClass(value.getValueClass());
-			if (stub instanceof ColumnRef)
-				col.setSource(((ColumnRef)stub).col.getSource());
+			if (expression instanceof ColumnRef)
+				col.setSource(((ColumnRef)expression).col.getSource());
 			resColumns.add(col);
 		}
 		Expression.resetAllFunc(projections);
@@ -710,8 +710,8 @@ public class SQLTable implements Serializable {
 		while (hasNext()) {
 			Record coRecord = next();
 			for (int i = 0; i < projections.size(); i++) {
-				Expression stub = (Expression)projections.get(i);
-				Value value = stub.exec(this, coRecord);
+				Expression expression = (Expression)projections.get(i);
+				Value value = expression.exec(this, coRecord);
 				coObjectRow[i] = value.getObject();
 			}
 		}
@@ -765,8 +765,8 @@ public class SQLTable implements Serializable {
 	int insertExpressions(Columns columns, Vector expressions)
 	throws Exception {
 		for (int i = 0; i < expressions.size(); i++) {
-			Expression stub = (Expression)expressions.get(i);
-			if (stub.collectNodes(11).size() > 0)
+			Expression expression = (Expression)expressions.get(i);
+			if (expression.collectNodes(11).size() > 0)
 				throw new SQLEngineException(messages[13]);
 		}
 		Object values[] = evaluateValues(expressions);
@@ -791,13 +791,13 @@ public class SQLTable implements Serializable {
 		Columns coColumns = new Columns();
 		Record coRec = new Record(columns);
 		for (int i = 0; i < projections.size(); i++) {
-			Expression stub = (Expression)projections.get(i);
-			Value v = stub.exec(new SQLTable(columns), coRec);
-			if (stub instanceof TemplateColumns) {
+			Expression expression = (Expression)projections.get(i);
+			Value v = expression.exec(new SQLTable(columns), coRec);
+			if (expression instanceof TemplateColumns) {
 				Vector matchedValues =
-					((TemplateColumns)stub).matchedValues;
+					((TemplateColumns)expression).matchedValues;
 				Vector matchedColumns =
-					((TemplateColumns)stub).matchedColumns;
+					((TemplateColumns)expression).matchedColumns;
 				for (int k = 0; k < matchedValues.size();
 					k++) {
 					coColumns.add((Column)matchedColumns.get(k));
@@ -805,10 +805,10 @@ public class SQLTable implements Serializable {
 			}
 			else {
 				int newKind = v.getType();
-				Column col = new Column(stub.getAlias(), newKind);
+				Column col = new Column(expression.getAlias(), newKind);
 				col.setColumnClass(v.getValueClass());
-				if (stub instanceof ColumnRef)
-					col.setSource(((ColumnRef)stub).col.getSource());
+				if (expression instanceof ColumnRef)
+					col.setSource(((ColumnRef)expression).col.getSource());
 				coColumns.add(col);
 			}
 		}
