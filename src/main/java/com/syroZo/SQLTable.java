@@ -419,17 +419,17 @@ public class SQLTable implements Serializable {
 		return new GroupTable2(this, groupColumns);
 	}
 
-	Boolean evaluateAggregate(Vector aggregates)
+	Boolean evaluateAggregate(Vector havingConditions)
 	throws Exception {
 
 		if (isTableEmpty()) {
 			return Boolean.TRUE;
 		}
-		if (aggregates == null)
+		if (havingConditions == null)
 			return Boolean.TRUE;
-		if (aggregates.size() == 0)
+		if (havingConditions.size() == 0)
 			return Boolean.TRUE;
-		Condition condition = (Condition)aggregates.get(0);
+		Condition condition = (Condition)havingConditions.get(0);
 		Boolean coRes = new Boolean(false);
 
 		beforeFirst();
