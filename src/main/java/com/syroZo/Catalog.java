@@ -24,10 +24,10 @@ public class Catalog {
     private static Hashtable functions = new Hashtable();
 
     private SimpleFuncs simpleFuncs = null;
-    private RunningAggregate processorRef = null;
-    private CountRows stateRef = null;
-    private MaxAggregate utilityRef = null;
-    private Accumulator bufferCache = null;
+    private RunningAggregate runningAggregate = null;
+    private CountRows countRows = null;
+    private MaxAggregate maxAggregate = null;
+    private Accumulator accumulator = null;
 
     /**
      * catalog in-memory instance
@@ -502,15 +502,14 @@ public class Catalog {
         if (obj == null)
             throw new Exception(messages_res[1] + name + messages_res[0]);
         else {
-            Object bo = null;
+            Object function = null;
             try {
-                Class gg = Class.forName((String) obj);
-                bo = gg;
+                function = Class.forName((String) obj);
             } catch (Exception ex) {
                 // keep the class name if the class cannot be loaded
-                bo = (String) obj;
+                function = (String) obj;
             }
-            return bo;
+            return function;
         }
     }
 
