@@ -450,8 +450,7 @@ public class SimpleFuncs {
   //to_memo
   public static MemoType to_memo(String memo)  throws Exception{
     if (memo == null)return null;
-    MemoType res=new MemoType(memo);
-    return res;
+    return new MemoType(memo);
   }
 
 
@@ -519,7 +518,7 @@ public class SimpleFuncs {
   }
   public static Object nvl(Object value,String defaultvalue)
   {
-    return value!=null? value:(Object)defaultvalue;
+    return value!=null? value:defaultvalue;
   }
   public static Boolean nvl(Boolean value,Boolean defaultvalue)
   {
