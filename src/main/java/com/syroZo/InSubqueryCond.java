@@ -83,12 +83,12 @@ public class InSubqueryCond extends Condition {
 
     /**
      * Collects the items of the expression and of the subquery.
-     * @param pos position passed on to the expression and the subquery
+     * @param kind kind passed on to the expression and the subquery
      * @return combined list
      */
-    Vector collectNodes(int pos) {
-        Vector result = expression.collectNodes(pos);
-        OtherUtils.copyList(result, subqueryFunc.collectNodes(pos));
+    Vector collectNodes(int kind) {
+        Vector result = expression.collectNodes(kind);
+        OtherUtils.copyList(result, subqueryFunc.collectNodes(kind));
         return result;
     }
 
