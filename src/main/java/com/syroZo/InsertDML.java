@@ -68,12 +68,12 @@ public class InsertDML extends DML {
         SQLTable targetTable = catalog.getTable(tableName);
         if (targetTable == null)
             throw new SQLEngineException(errorMessages[1] + tableName + errorMessages[0]);
-        int insertedCount = 0, ec = 0;
+        int insertedCount = 0, count = 0;
         if (columns != null)
-            ec = targetTable.insertExpressions(columns, values);
+            count = targetTable.insertExpressions(columns, values);
         else
-            ec = targetTable.insertExpressions(targetTable.getColumns(), values);
-        insertedCount += ec;
+            count = targetTable.insertExpressions(targetTable.getColumns(), values);
+        insertedCount += count;
         catalog.setRowProcessedCount(insertedCount);
     }
 
