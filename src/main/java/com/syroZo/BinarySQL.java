@@ -31,21 +31,21 @@ class BinarySQL extends SQL  {
         throws Exception   {
 
         SQLTable outTable = null;
-        SQLTable lefTable = left.execute(cat);
-        SQLTable rigTable = right.execute(cat);
+        SQLTable leftTable = left.execute(cat);
+        SQLTable rightTable = right.execute(cat);
 
         switch(op)   {
 
             case OP_JOIN:
 
-                lefTable.addCompatibleTable(rigTable);
-                outTable = lefTable.distinct();
+                leftTable.addCompatibleTable(rightTable);
+                outTable = leftTable.distinct();
                 break;
 
             case OP_PASS:
 
-                    lefTable.addCompatibleTable(rigTable);
-                    outTable = lefTable;
+                    leftTable.addCompatibleTable(rightTable);
+                    outTable = leftTable;
                 break;
         }
         return outTable;
