@@ -36,22 +36,22 @@ class Accumulator extends Expression  {
 
     Vector collectNodes(int majorID)   {
 
-        Vector oOut;
+        Vector nodes;
 
-        if (next!=null)   oOut = next.collectNodes(majorID);
-        else oOut = new Vector();
+        if (next!=null)   nodes = next.collectNodes(majorID);
+        else nodes = new Vector();
 
         switch(majorID)   {
 
             case 10:
-                oOut.add(this);
+                nodes.add(this);
                 break;
 
             default:
                 break;
         }
 
-        return oOut;
+        return nodes;
     }
 
     public Value exec(SQLTable table, Record record)
@@ -66,8 +66,7 @@ class Accumulator extends Expression  {
 
         if (next==null) return accumulated;
         else   {
-            Value out = Value.execInstr(accumulated, next.exec(table, record),op);
-            return out;
+            return Value.execInstr(accumulated, next.exec(table, record),op);
         }
     }
 

@@ -125,21 +125,21 @@ class ColumnRef
      */
     Vector collectNodes(int t)
     {
-        Vector tables;
+        Vector nodes;
         if(next != null)
-            tables = next.collectNodes(t);
+            nodes = next.collectNodes(t);
         else
-            tables = new Vector();
+            nodes = new Vector();
         switch(t)
         {
             case 11:
-                tables.add(this);
+                nodes.add(this);
                 break;
             case 12:
-                tables.add(this);
+                nodes.add(this);
                 break;
         }
-        return(tables);
+        return(nodes);
     }
 
     /**

@@ -195,18 +195,18 @@ class ConstantValue
      */
     Vector collectNodes(int t)
     {
-        Vector tables;
+        Vector nodes;
         if(next != null)
-            tables = next.collectNodes(t);
+            nodes = next.collectNodes(t);
         else
-            tables = new Vector();
+            nodes = new Vector();
         switch(t)
         {
             case 12:
-                tables.add(this);
+                nodes.add(this);
                 break;
         }
-        return(tables);
+        return(nodes);
     }
 
     /**

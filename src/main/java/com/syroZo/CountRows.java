@@ -91,18 +91,18 @@ class CountRows
      */
     Vector collectNodes(int t)
     {
-        Vector tables;
+        Vector nodes;
         if(next != null)
-            tables = next.collectNodes(t);
+            nodes = next.collectNodes(t);
         else
-            tables = new Vector();
+            nodes = new Vector();
         switch(t)
         {
             case 10: 
-                tables.add(this); 
+                nodes.add(this); 
                 break;
         }
-        return(tables);
+        return(nodes);
     }
 
     /**

@@ -92,9 +92,7 @@ class DistinctFilter
      */
     Vector collectNodes(int t)
     {
-        Vector tables;
-        tables = inner.collectNodes(t);
-        return(tables);
+        return(inner.collectNodes(t));
     }
 
     /**
