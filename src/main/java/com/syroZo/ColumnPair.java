@@ -137,14 +137,14 @@ class ColumnPair
     /**
      * Return the right column to use
      *
-     * @param left Left table
+     * @param table Left table
      * @return Column 
      * @exception Exception
      */
-    Column resolve(SQLTable left)
+    Column resolve(SQLTable table)
         throws Exception
     {
-        Columns cols = left.getColumns();
+        Columns cols = table.getColumns();
 
         Column c1 = cols.get(this.left);
         Column c2 = cols.get(this.right);

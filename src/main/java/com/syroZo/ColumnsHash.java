@@ -54,7 +54,7 @@ class ColumnsHash   {
      */
     void addColumns(Columns newColumns, boolean unique) throws SQLEngineException   {
         for(int i=0;i<newColumns.size();i++)
-            addColumn((Column)newColumns.get(i), unique);
+            addColumn(newColumns.get(i), unique);
     }
 
     /**

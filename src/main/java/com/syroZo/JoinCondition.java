@@ -83,13 +83,13 @@ class JoinCondition  {
     /**
      * Checks every column pair for names unknown to the given tables.
      * @param table the table to check
-     * @param disambiguation the table to check against
+     * @param other the table to check against
      */
-    public void checkForUnknownNames(SQLTable table, SQLTable disambiguation)
+    public void checkForUnknownNames(SQLTable table, SQLTable other)
         throws Exception   {
 
             for(int i=0;i<size();i++)
-                ((ColumnPair)pairs.get(i)).requireColumns(table, disambiguation);
+                ((ColumnPair)pairs.get(i)).requireColumns(table, other);
     }
 
     public void checkForAmbiguousNames(SQLTable table1, SQLTable table2)

@@ -49,8 +49,8 @@ class RowCountFunction extends Expression  {
         Value out = new Value(table.getRowCount());
 
         if (next!=null)   {
-            Value final_ = next.exec(table,record);
-            out = Value.execInstr(out, final_, op);
+            Value nextValue = next.exec(table,record);
+            out = Value.execInstr(out, nextValue, op);
         }
 
         return out;
