@@ -96,12 +96,12 @@ public class DefaultSQLTableAdapter implements SQLTableAdapterIF
    * Converts the given Column instances array to a StoreFieldIF array.
    * @return the StoreFieldIF array.
    */
-  public static StoreFieldIF[] convertColumns2Fields(Columns sfif)
+  public static StoreFieldIF[] convertColumns2Fields(Columns columns)
   {
-    StoreFieldIF[] fields = new StoreFieldIF[sfif.size()];
-    for (int i=0;i<sfif.size();i++)
+    StoreFieldIF[] fields = new StoreFieldIF[columns.size()];
+    for (int i=0;i<columns.size();i++)
     {
-      fields[i] = convertColumn2Field(sfif.get(i));
+      fields[i] = convertColumn2Field(columns.get(i));
     }
     return fields;
   }
