@@ -183,7 +183,6 @@ public class CSVTableReader implements StoreTableReaderIF {
 	boolean readNextRow() throws Exception {
 		String line;
 		String cols[];
-		String strValue;
 		currentRow = new String[columnNames.length];
 
 		try {
@@ -209,8 +208,7 @@ public class CSVTableReader implements StoreTableReaderIF {
 		}
 
 		for (int i = 0; i < (cols.length > columnNames.length ? columnNames.length : cols.length); i++) {
-			strValue = cols[i];
-			currentRow[i] = strValue;
+			currentRow[i] = cols[i];
 		}
 
 		return true;
@@ -231,7 +229,7 @@ public class CSVTableReader implements StoreTableReaderIF {
 		return line;
 	}
 
-	private String readQuotedRecordLine() throws IOException {
+	private String readCustomSeparatorLine() throws IOException {
 		StringBuffer buffer = new StringBuffer();
 		boolean insideQuotes = false;
 		boolean reachedEof = false;
@@ -392,7 +390,7 @@ public class CSVTableReader implements StoreTableReaderIF {
 				line = readCrlfLine();
 			}
 		} else {
-			line = readQuotedRecordLine();
+			line = readCustomSeparatorLine();
 		}
 		return line;
 	}
@@ -459,13 +457,11 @@ public class CSVTableReader implements StoreTableReaderIF {
 		Vector parts = new Vector();
 		boolean insideQuotes = false;
 		StringBuffer b = new StringBuffer();
-		String v = row;
 		char ch;
-		int j = 0, k = 0;
 
-		String v2 = row + table.fieldDelimiter;
-		for (int i = 0; i < v2.length(); i++) {
-			ch = v2.charAt(i);
+		String rowWithDelimiter = row + table.fieldDelimiter;
+		for (int i = 0; i < rowWithDelimiter.length(); i++) {
+			ch = rowWithDelimiter.charAt(i);
 
 			if (ch == '\"') {
 
@@ -480,7 +476,7 @@ public class CSVTableReader implements StoreTableReaderIF {
 				} else {
 
 					i++;
-					ch = v2.charAt(i);
+					ch = rowWithDelimiter.charAt(i);
 					if (ch == '\"') {
 
 						b.append(ch);
@@ -491,7 +487,7 @@ public class CSVTableReader implements StoreTableReaderIF {
 						while (ch != table.fieldDelimiter) {
 							b2.append(ch);
 							i++;
-							ch = v2.charAt(i);
+							ch = rowWithDelimiter.charAt(i);
 						}
 
 						if (b2.toString().trim().length() != 0)
