@@ -318,13 +318,13 @@ public class CsvDriver
     /**
      * Implementation of {@link Driver}. Returns no property info.
      *
-     * @param string String connection url
+     * @param url String connection url
      * @param properties Properties connection properties object
      * @return DriverPropertyInfo[] empty array
      *
      * @throws SQLException
      */
-    public DriverPropertyInfo[] getPropertyInfo(String string,
+    public DriverPropertyInfo[] getPropertyInfo(String url,
                                                 Properties properties) throws
             SQLException {
         return new DriverPropertyInfo[0];
@@ -352,37 +352,37 @@ public class CsvDriver
      * Implementation of {@link Driver}. Parses the connection url and
      * creates new instance of CsvConnection to be used when accessing data.
      *
-     * @param string String connection url
+     * @param url String connection url
      * @param props Properties connection properties object
      * @return Connection
      *
      * @throws SQLException
      */
-    public Connection connect(String string, Properties props) throws
+    public Connection connect(String url, Properties props) throws
             SQLException {
 
-        DriverManager.println(strings[4] + string);
+        DriverManager.println(strings[4] + url);
         props = (props != null) ? props : new Properties();
-        if (!string.startsWith(URL_PREFIX)) {
+        if (!url.startsWith(URL_PREFIX)) {
             return null;
         }
         String dbName = null;
         String propString = null;
 
         final String pathDelimiterString = strings[5];
-        int pathDelimiterPosition = pathDelimiterString.length() == 0 ? -1 : string.indexOf(pathDelimiterString);
+        int pathDelimiterPosition = pathDelimiterString.length() == 0 ? -1 : url.indexOf(pathDelimiterString);
         if (pathDelimiterPosition != -1) {
-            dbName = string.substring(URL_PREFIX.length(),
+            dbName = url.substring(URL_PREFIX.length(),
                                       pathDelimiterPosition);
-            propString = string.substring(pathDelimiterPosition + 2);
+            propString = url.substring(pathDelimiterPosition + 2);
         } else {
-            pathDelimiterPosition = string.indexOf("?");
+            pathDelimiterPosition = url.indexOf("?");
             if (pathDelimiterPosition == -1) {
-                dbName = string.substring(URL_PREFIX.length());
+                dbName = url.substring(URL_PREFIX.length());
             } else {
-                dbName = string.substring(URL_PREFIX.length(),
+                dbName = url.substring(URL_PREFIX.length(),
                                           pathDelimiterPosition);
-                propString = string.substring(pathDelimiterPosition + 1);
+                propString = url.substring(pathDelimiterPosition + 1);
             }
         }
         if (pathDelimiterPosition != -1) {
@@ -391,11 +391,11 @@ public class CsvDriver
                         "&"
                         );
                 while (st.hasMoreElements()) {
-                    String propertyName = (String) st.nextToken();
-                    String key = propertyName.substring(0,
-                            propertyName.indexOf("="
+                    String pair = st.nextToken();
+                    String key = pair.substring(0,
+                            pair.indexOf("="
                                          ));
-                    String value = propertyName.substring(propertyName.indexOf(
+                    String value = pair.substring(pair.indexOf(
                             "="
                             ) +
                             1);
@@ -419,15 +419,15 @@ public class CsvDriver
      * Implementation of {@link Driver}. Checks whether given connection url can
      * be accepted by the current driver.
      *
-     * @param string String given connection url
+     * @param url String given connection url
      * @return boolean method result
      *
      * @throws SQLException
      * @see Driver
      */
-    public boolean acceptsURL(String string) throws SQLException {
-        DriverManager.println(strings[6] + string);
-        return string.startsWith(URL_PREFIX);
+    public boolean acceptsURL(String url) throws SQLException {
+        DriverManager.println(strings[6] + url);
+        return url.startsWith(URL_PREFIX);
     }
 
     static int counter = 5;
