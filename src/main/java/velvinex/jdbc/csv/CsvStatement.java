@@ -67,11 +67,11 @@ class CsvStatement implements Statement {
 			connection.store.maxStringSize = max;
 	}
 
-	public void setMaxRows( final int _max ) throws SQLException {
-		if ( _max <= 0 )
+	public void setMaxRows( final int max ) throws SQLException {
+		if ( max <= 0 )
 			maxRows = unlimitedRows;
 		else
-			maxRows = _max;
+			maxRows = max;
 	}
 
 	public void setEscapeProcessing( final boolean enable ) throws SQLException {
@@ -126,7 +126,6 @@ class CsvStatement implements Statement {
 	}
 
 	public int getResultSetConcurrency() throws SQLException {
-	    // just an int stub
 		return ResultSet.CONCUR_READ_ONLY;
 	}
 
@@ -186,10 +185,10 @@ class CsvStatement implements Statement {
 
 	private void clearAndDropTables( final Set tableNames ) {
 		for ( final Iterator iter = tableNames.iterator(); iter.hasNext(); ) {
-			final String table = (String) iter.next();
-			connection.database.getTable( table ).clear();
+			final String tableName = (String) iter.next();
+			connection.database.getTable( tableName ).clear();
 			try {
-				connection.database.dropTable( table );
+				connection.database.dropTable( tableName );
 			} catch ( Exception ignore ) {
 			}
 		}
@@ -363,40 +362,40 @@ class CsvStatement implements Statement {
 			return new int[0];
 
 		final int[] results = new int[batch.size()];
-		final boolean b_autocommit = connection.autoCommit;
+		final boolean wasAutoCommit = connection.autoCommit;
 
 		// Set auto commit false to keep all transaction as one
 		boolean error = false;
-		final StringBuffer okQueries = new StringBuffer();
+		final StringBuffer failedQueries = new StringBuffer();
 		String lastError = "";
-		if ( b_autocommit )
+		if ( wasAutoCommit )
 			connection.setAutoCommit( false );
 		for ( int i = 0; i < batch.size(); i++ ) {
-			final Query stats = (Query) batch.get( i );
-			final String sql = stats.getQueryString();
-			final Hashtable params = stats.getParams();
+			final Query query = (Query) batch.get( i );
+			final String sql = query.getQueryString();
+			final Hashtable params = query.getParams();
 			// Execute the queries and store result in counters array
-			int res = -3; // according to the JDBC documentation this constant means "statement failed"
+			int res = Statement.EXECUTE_FAILED; // according to the JDBC documentation this constant means "statement failed"
 			try {
 				res = executeUpdate( sql, params );
 			} catch ( SQLException e ) {
 				error = true;
-				if ( okQueries.length() == 0 )
-					okQueries.append( "" + ( i + 1 ) );
+				if ( failedQueries.length() == 0 )
+					failedQueries.append( "" + ( i + 1 ) );
 				else
-					okQueries.append( "," + ( i + 1 ) );
+					failedQueries.append( "," + ( i + 1 ) );
 				lastError = e.getMessage();
 			}
 			results[i] = res;
 		}
 		batch.clear();
 		// Commit all transaction
-		if ( b_autocommit ) {
+		if ( wasAutoCommit ) {
 			connection.commit();
 			connection.setAutoCommit( true );
 		}
 		if ( error )
-			throw new BatchUpdateException( messages[10] + okQueries + messages[9] +
+			throw new BatchUpdateException( messages[10] + failedQueries + messages[9] +
 					lastError, results );
 
 		return results;
@@ -411,9 +410,7 @@ class CsvStatement implements Statement {
 			final Columns cols = new Columns();
 			cols.add( new Column( messages[13] ) );
 			final SQLTable table = new SQLTable( cols );
-			final ResultSet res = table.getResultSet();
-
-			return res;
+			return table.getResultSet();
 		} catch ( final Exception ex ) {
 			return null;
 		}
