@@ -34,14 +34,14 @@ class Accumulator extends Expression  {
         super.reset();
     }
 
-    Vector collectNodes(int majorID)   {
+    Vector collectNodes(int kind)   {
 
         Vector nodes;
 
-        if (next!=null)   nodes = next.collectNodes(majorID);
+        if (next!=null)   nodes = next.collectNodes(kind);
         else nodes = new Vector();
 
-        switch(majorID)   {
+        switch(kind)   {
 
             case 10:
                 nodes.add(this);

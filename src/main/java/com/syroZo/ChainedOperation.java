@@ -36,13 +36,13 @@ class ChainedOperation extends Expression   {
             next.reset();
     }
 
-    Vector collectNodes(int majorID)   {
+    Vector collectNodes(int kind)   {
 
-        Vector v = inner.collectNodes(majorID);
+        Vector v = inner.collectNodes(kind);
 
         if (next!=null)   {
 
-            Vector v2 = next.collectNodes(majorID);
+            Vector v2 = next.collectNodes(kind);
             for(int i=0;i<v2.size();i++)
                 v.add(v2.get(i));
         }

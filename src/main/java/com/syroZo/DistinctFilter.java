@@ -90,9 +90,9 @@ class DistinctFilter
      * @param t table
      * @return Vector of matching nodes
      */
-    Vector collectNodes(int t)
+    Vector collectNodes(int kind)
     {
-        return(inner.collectNodes(t));
+        return(inner.collectNodes(kind));
     }
 
     /**

@@ -61,9 +61,9 @@ class LikeCondition
      * Collect nodes 
      */
     @Override
-    Vector collectNodes(int type)
+    Vector collectNodes(int kind)
     {
-        return inner.collectNodes(type);
+        return inner.collectNodes(kind);
     }
 
     /**

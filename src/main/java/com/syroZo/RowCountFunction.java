@@ -23,16 +23,16 @@ class RowCountFunction extends Expression  {
 
     public void reset()    {    }
 
-    Vector collectNodes(int majorID)    {
+    Vector collectNodes(int kind)    {
 
         Vector v;
 
         if (next!=null)
-            v = next.collectNodes(majorID);
+            v = next.collectNodes(kind);
         else
             v = new Vector();
 
-        switch(majorID)   {
+        switch(kind)   {
 
             case 10:
                 v.add(this);

@@ -104,17 +104,17 @@ class RunningAggregate
     /**
      * SQL Expression function
      *
-     * @paran t table
+     * @param kind kind of node to collect
      * @return Vector of matching nodes
      */
-    Vector collectNodes(int t)
+    Vector collectNodes(int kind)
     {
         Vector nodes;
         if(next != null)
-            nodes = next.collectNodes(t);
+            nodes = next.collectNodes(kind);
         else
             nodes = new Vector();
-        switch(t)
+        switch(kind)
         {        
             case 10: 
                 nodes.add(this); 

@@ -46,15 +46,15 @@ public class SubqueryFunc extends AbstractFunc {
   public String getAlias() {
     return defaultName;
   }
-  Vector collectNodes(int itemClassID) {
+  Vector collectNodes(int kind) {
     Vector res=new Vector();
     //14 selects subquery items
-    if (itemClassID == 14){
+    if (kind == 14){
       Vector vec=subquery.getSelectItems();
       if (vec !=null){
         for (int i=0; i<vec.size(); i++) {
           Expression item=(Expression)vec.get(i);
-          res.addAll(item.collectNodes(itemClassID));
+          res.addAll(item.collectNodes(kind));
         }
       }
       res.add(this);

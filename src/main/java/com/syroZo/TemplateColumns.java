@@ -45,18 +45,18 @@ class TemplateColumns extends Expression   {
         this.alias = alias;
     }
 
-    Vector collectNodes(int majorID)    {
+    Vector collectNodes(int kind)    {
 
         Vector v;
 
         if (next!=null)   {
 
-            v = next.collectNodes(majorID);
+            v = next.collectNodes(kind);
         }
         else
             v = new Vector();
 
-        switch(majorID)   {
+        switch(kind)   {
 
             case 12:
                 v.add(this);
