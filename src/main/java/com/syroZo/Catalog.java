@@ -507,7 +507,7 @@ public class Catalog {
                 function = Class.forName((String) obj);
             } catch (Exception ex) {
                 // keep the class name if the class cannot be loaded
-                function = (String) obj;
+                function = obj;
             }
             return function;
         }

@@ -222,7 +222,6 @@ public class CSVTableWriter implements StoreTableWriterIF {
             CSVColumnDescr c = ((CSVColumnDescr)describedColumns.get(i));
             int beginPos = c.getBeginPos();
             int endPos = c.getEndPos();
-            int pos = c.getPos();
             String value = table.formatValue(record.getFields()[i], record.getObject(i), false, "");
             if (value.length() > endPos-beginPos+1) {
                 throw new StoreException(messages[3]+value+"");
